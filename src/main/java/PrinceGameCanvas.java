@@ -11,7 +11,8 @@ public class PrinceGameCanvas extends GameCanvas implements Runnable {
 	private static final int CELL = 16;
 	/**
 	 * One screen of 11 x 11 cells, with tile numbers as PrinceSprite's probes read them: 2 and 1
-	 * are walls, 3 is floor.
+	 * are walls, 3 is floor, 6 the edge of a ledge, 9 the air at the foot of that ledge and 12
+	 * the exit.
 	 */
 	private static final int[][] MAP = {
 		{2, 0, 0, 0, 0, 0, 0, 0, 0, 0, 2},
@@ -20,15 +21,30 @@ public class PrinceGameCanvas extends GameCanvas implements Runnable {
 		{2, 0, 0, 0, 0, 0, 0, 0, 0, 0, 2},
 		{2, 0, 0, 0, 0, 0, 0, 0, 0, 0, 2},
 		{2, 3, 3, 3, 0, 0, 0, 0, 0, 0, 2},
-		{2, 0, 0, 0, 0, 0, 0, 0, 0, 0, 2},
-		{2, 0, 0, 0, 0, 0, 0, 3, 3, 3, 2},
-		{2, 0, 0, 0, 0, 0, 0, 1, 1, 1, 2},
+		{2, 0, 0, 0, 0, 0, 0, 0, 0, 12, 2},
+		{2, 0, 0, 0, 0, 0, 0, 6, 3, 3, 2},
+		{2, 0, 0, 0, 0, 0, 9, 1, 1, 1, 2},
 		{2, 3, 3, 3, 3, 3, 3, 3, 3, 3, 2},
 		{2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2}};
+
+	private static final int[] STAND = {0};
+	private static final int[] RUN = {1, 2, 3, 4};
+	private static final int[] RUN_X = {8, 8, 8, 8};
+	/**
+	 * Played forwards it lifts him 32 px onto a ledge ahead; prevFrame plays it backwards, so the
+	 * first and last vectors are 0 to make both ways cover the same ground.
+	 */
+	private static final int[] CLIMB = {5, 6, 7, 8, 9};
+	private static final int[] CLIMB_X = {0, 0, 8, 8, 0};
+	private static final int[] CLIMB_Y = {0, -16, -16, 0, 0};
+	private static final int[] STILL = {0, 0, 0, 0, 0};
 
 	private PrinceTiledLayer midlet;
 	private TiledLayer level;
 	PrinceSprite prince;
+	private int[] sequence;
+	// 1 while he climbs up, -1 while he climbs down.
+	private int climb;
 	private volatile boolean running;
 
 	public PrinceGameCanvas(PrinceTiledLayer midlet) throws Exception {
@@ -43,6 +59,7 @@ public class PrinceGameCanvas extends GameCanvas implements Runnable {
 		// Frames are 16 x 24, so he stands on the platform of row 5 at y 80 - 24.
 		prince = new PrinceSprite(Image.createImage("/prince.png"), 16, 24);
 		prince.setPosition(16, 56);
+		play(STAND, STILL, STILL);
 	}
 
 	public void start() {
@@ -66,7 +83,47 @@ public class PrinceGameCanvas extends GameCanvas implements Runnable {
 		}
 	}
 
+	private void play(int[] fs, int[] vx, int[] vy) {
+		if (sequence != fs) {
+			prince.setFrameSequence(fs, vx, vy);
+			sequence = fs;
+		}
+	}
+
 	private void update(int keys) {
+		// 16 facing right, -16 facing left: the ledge probes look that far ahead of his middle.
+		int ahead = (1 - prince.getTransform()) * 16;
+		if (climb > 0) {
+			prince.nextFrame();
+			if (prince.Last()) {
+				climb = 0;
+			}
+		} else if (climb < 0) {
+			prince.prevFrame();
+			if (prince.getFrame() == 0) {
+				climb = 0;
+			}
+		} else if (prince.Fail(level)) {
+			prince.move(0, 8);
+		} else if ((keys & UP_PRESSED) != 0 && prince.CGD(level, 8, -8, ahead, 0)
+				&& !prince.UDcollidesWith(level, ahead / 2, -24)) {
+			play(CLIMB, CLIMB_X, CLIMB_Y);
+			climb = 1;
+		} else if ((keys & DOWN_PRESSED) != 0 && prince.CGD(level, 8, 40, ahead, 0)) {
+			// He turns his back to the edge, and the climb played backwards takes him down it.
+			prince.setTransform(PrinceSprite.TRANS_MIRROR - prince.getTransform());
+			play(CLIMB, CLIMB_X, CLIMB_Y);
+			prince.setFrame(CLIMB.length - 1);
+			climb = -1;
+		} else if ((keys & (LEFT_PRESSED | RIGHT_PRESSED)) != 0) {
+			prince.setTransform((keys & LEFT_PRESSED) != 0 ? PrinceSprite.TRANS_MIRROR : PrinceSprite.TRANS_NONE);
+			play(RUN, RUN_X, STILL);
+			if (!prince.collidesWith(level, (1 - prince.getTransform()) * RUN_X[prince.getFrame()], 0)) {
+				prince.nextFrame();
+			}
+		} else {
+			play(STAND, STILL, STILL);
+		}
 	}
 
 	public void autoSave() {
