@@ -1,14 +1,24 @@
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.lcdui.game.TiledLayer;
+import javax.microedition.rms.RecordStore;
 
 //The game screen: it builds the level and the prince, and its loop reads the keys, moves the
-//prince and draws both.
+//prince and draws both. Its Exit command saves where the prince is and ends the game.
 
-public class PrinceGameCanvas extends GameCanvas implements Runnable {
+public class PrinceGameCanvas extends GameCanvas implements Runnable, CommandListener {
 
+	private static final String STORE = "prince";
 	private static final int CELL = 16;
+	private static final int EXIT = 12;
 	/**
 	 * One screen of 11 x 11 cells, with tile numbers as PrinceSprite's probes read them: 2 and 1
 	 * are walls, 3 is floor, 6 the edge of a ledge, 9 the air at the foot of that ledge and 12
@@ -45,6 +55,7 @@ public class PrinceGameCanvas extends GameCanvas implements Runnable {
 	private int[] sequence;
 	// 1 while he climbs up, -1 while he climbs down.
 	private int climb;
+	private boolean atExit;
 	private volatile boolean running;
 
 	public PrinceGameCanvas(PrinceTiledLayer midlet) throws Exception {
@@ -60,6 +71,15 @@ public class PrinceGameCanvas extends GameCanvas implements Runnable {
 		prince = new PrinceSprite(Image.createImage("/prince.png"), 16, 24);
 		prince.setPosition(16, 56);
 		play(STAND, STILL, STILL);
+		RecordStore store = RecordStore.openRecordStore(STORE, true);
+		if (store.getNumRecords() > 0) {
+			DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
+			prince.setPosition(in.readInt(), in.readInt());
+			prince.setTransform(in.readInt());
+		}
+		store.closeRecordStore();
+		addCommand(new Command("Exit", Command.EXIT, 1));
+		setCommandListener(this);
 	}
 
 	public void start() {
@@ -124,8 +144,36 @@ public class PrinceGameCanvas extends GameCanvas implements Runnable {
 		} else {
 			play(STAND, STILL, STILL);
 		}
+		boolean exit = level.getCell((prince.getX() + prince.getwidth() / 2) / CELL,
+				(prince.getY() + prince.getHeight() / 2) / CELL) == EXIT;
+		if (exit && !atExit) {
+			midlet.Win();
+		}
+		atExit = exit;
+	}
+
+	public void commandAction(Command c, Displayable d) {
+		running = false;
+		midlet.exitGame();
 	}
 
 	public void autoSave() {
+		try {
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			DataOutputStream out = new DataOutputStream(bytes);
+			out.writeInt(prince.getX());
+			out.writeInt(prince.getY());
+			out.writeInt(prince.getTransform());
+			byte[] data = bytes.toByteArray();
+			RecordStore store = RecordStore.openRecordStore(STORE, true);
+			if (store.getNumRecords() > 0) {
+				store.setRecord(1, data, 0, data.length);
+			} else {
+				store.addRecord(data, 0, data.length);
+			}
+			store.closeRecordStore();
+		} catch (Exception ex) {
+			System.out.println("error: " + ex);
+		}
 	}
 }
