@@ -17,7 +17,7 @@ public class PrinceSprite {
 	 * Holds at most 32 entries, and each entry picks a frame from the image strip.
 	 */
 	private int[] FrameSeq =  {0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13,
-							   14,15,16,17,17,19,20,21,22,23,24,25,26,27,28,
+							   14,15,16,17,18,19,20,21,22,23,24,25,26,27,28,
 							   29,30,31};
 	public int[] vectorX={0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,
 			0,0,0,0,0,0,0,0,0,0};
@@ -176,7 +176,7 @@ public class PrinceSprite {
 		
 		   //collidable cell
 		return ((cell1 == 1) | (cell1 == 2) |(cell1 == 7) 
-				|(cell1 == 16) | (cell2 == 1) |(cell2 == 2)|(cell2 == 16));
+				|(cell1 == 16) | (cell2 == 1) |(cell2 == 2)|(cell2 == 7)|(cell2 == 16));
 		}
 	
 	public boolean UDcollidesWith(TiledLayer tl, int deltaX, int deltaY){

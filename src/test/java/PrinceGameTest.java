@@ -143,7 +143,7 @@ public class PrinceGameTest {
 			ledge += prince.CGD(level, 20, 4, 0, 0) ? tile + " " : "";
 		}
 		assertEquals("1 2 7 16 ", left);
-		assertEquals("1 2 16 ", right);
+		assertEquals("1 2 7 16 ", right);
 		assertEquals("3 4 5 6 7 8 13 14 15 ", floor);
 		assertEquals("0 9 11 12 ", free);
 		assertEquals("6 9 ", ledge);
