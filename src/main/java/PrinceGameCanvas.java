@@ -144,7 +144,7 @@ public class PrinceGameCanvas extends GameCanvas implements Runnable, CommandLis
 		} else {
 			play(STAND, STILL, STILL);
 		}
-		boolean exit = level.getCell((prince.getX() + prince.getwidth() / 2) / CELL,
+		boolean exit = level.getCell((prince.getX() + prince.getWidth() / 2) / CELL,
 				(prince.getY() + prince.getHeight() / 2) / CELL) == EXIT;
 		if (exit && !atExit) {
 			midlet.Win();

@@ -98,7 +98,7 @@ public class PrinceSprite {
 		
 	}
 
-	public int getwidth() {
+	public int getWidth() {
 		
 			return this.frameWidth;
 		
