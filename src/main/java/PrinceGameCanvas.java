@@ -123,7 +123,7 @@ public class PrinceGameCanvas extends GameCanvas implements Runnable, CommandLis
 			if (prince.getFrame() == 0) {
 				climb = 0;
 			}
-		} else if (prince.Fail(level)) {
+		} else if (prince.Fall(level)) {
 			prince.move(0, 8);
 		} else if ((keys & UP_PRESSED) != 0 && prince.CGD(level, 8, -8, ahead, 0)
 				&& !prince.UDcollidesWith(level, ahead / 2, -24)) {

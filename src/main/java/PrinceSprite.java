@@ -205,7 +205,7 @@ public class PrinceSprite {
 		return false;
 		}
 	
-	public boolean Fail(TiledLayer tl){
+	public boolean Fall(TiledLayer tl){
 		
 		int TLX = -tl.getX();
 		int TLY = -tl.getY()+ 25;

@@ -135,7 +135,7 @@ public class PrinceGameTest {
 			level.fillCells(0, 0, 2, 2, 0);
 			level.setCell(0, 1, tile);
 			left += prince.collidesWith(level, 0, 0) ? tile + " " : "";
-			floor += prince.Fail(level) ? "" : tile + " ";
+			floor += prince.Fall(level) ? "" : tile + " ";
 			level.fillCells(0, 0, 2, 2, tile);
 			level.setCell(0, 1, 0);
 			right += prince.collidesWith(level, 0, 0) ? tile + " " : "";
