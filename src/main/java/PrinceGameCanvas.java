@@ -125,11 +125,11 @@ public class PrinceGameCanvas extends GameCanvas implements Runnable, CommandLis
 			}
 		} else if (prince.Fall(level)) {
 			prince.move(0, 8);
-		} else if ((keys & UP_PRESSED) != 0 && prince.CGD(level, 8, -8, ahead, 0)
+		} else if ((keys & UP_PRESSED) != 0 && prince.canClimb(level, 8, -8, ahead, 0)
 				&& !prince.UDcollidesWith(level, ahead / 2, -24)) {
 			play(CLIMB, CLIMB_X, CLIMB_Y);
 			climb = 1;
-		} else if ((keys & DOWN_PRESSED) != 0 && prince.CGD(level, 8, 40, ahead, 0)) {
+		} else if ((keys & DOWN_PRESSED) != 0 && prince.canClimb(level, 8, 40, ahead, 0)) {
 			// He turns his back to the edge, and the climb played backwards takes him down it.
 			prince.setTransform(PrinceSprite.TRANS_MIRROR - prince.getTransform());
 			play(CLIMB, CLIMB_X, CLIMB_Y);

@@ -222,7 +222,7 @@ public class PrinceSprite {
 		
 	}
 	
-	public boolean CGD(TiledLayer tl,int CX,int CY,int deltaX, int deltaY){
+	public boolean canClimb(TiledLayer tl,int CX,int CY,int deltaX, int deltaY){
 		
 		// (CX, CY) is a probe offset from the sprite position. All three reads hit the same cell,
 		// so the result is true exactly for tiles 9 and 6.

@@ -140,7 +140,7 @@ public class PrinceGameTest {
 			level.setCell(0, 1, 0);
 			right += prince.collidesWith(level, 0, 0) ? tile + " " : "";
 			free += prince.UDcollidesWith(level, 0, 0) ? "" : tile + " ";
-			ledge += prince.CGD(level, 20, 4, 0, 0) ? tile + " " : "";
+			ledge += prince.canClimb(level, 20, 4, 0, 0) ? tile + " " : "";
 		}
 		assertEquals("1 2 7 16 ", left);
 		assertEquals("1 2 7 16 ", right);
