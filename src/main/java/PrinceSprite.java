@@ -224,16 +224,13 @@ public class PrinceSprite {
 	
 	public boolean canClimb(TiledLayer tl,int CX,int CY,int deltaX, int deltaY){
 		
-		// (CX, CY) is a probe offset from the sprite position. All three reads hit the same cell,
-		// so the result is true exactly for tiles 9 and 6.
+		// (CX, CY) is a probe offset from the sprite position. True for tiles 9 and 6.
 		int DX=positionX+CX-tl.getX();
 		int DY=positionY+CY-tl.getY();
 		int cX1 = (DX+deltaX) / tl.getCellWidth();
 		int cY1 = (DY+deltaY)/ tl.getCellHeight();
-		int cell1 = tl.getCell(cX1, cY1);
-		int cell2 = tl.getCell(cX1, cY1);
-		int cell3 = tl.getCell(cX1, cY1);
-		if((cell3 == 9)& (cell2!=12)&(cell1!=11)|(cell3 ==6)&(cell2 !=16))
+		int cell = tl.getCell(cX1, cY1);
+		if((cell == 9)|(cell ==6))
 		{return true;}
 		return false;
 	}	
