@@ -121,8 +121,8 @@ public class PrinceSprite {
 			this.numFrames = fs.length;
 		this.vectorX= vx;
 		this.vectorY = vy;
-		for (char c = 0; c < this.numFrames; c++) {
-			this.FrameSeq[c] = fs[c];
+		for (int i = 0; i < this.numFrames; i++) {
+			this.FrameSeq[i] = fs[i];
 		}
 		currentFrame = 0;
 	}
