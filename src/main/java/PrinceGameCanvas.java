@@ -111,8 +111,8 @@ public class PrinceGameCanvas extends GameCanvas implements Runnable, CommandLis
 	}
 
 	private void update(int keys) {
-		// 16 facing right, -16 facing left: the ledge probes look that far ahead of his middle.
-		int ahead = (1 - prince.getTransform()) * 16;
+		// One cell ahead of his middle, to the right or to the left: where the ledge probes look.
+		int ahead = (1 - prince.getTransform()) * CELL;
 		if (climb > 0) {
 			prince.nextFrame();
 			if (prince.Last()) {
